@@ -315,7 +315,7 @@ public class FrontStdMessageCli
 				body.put(colname, sval);
 				if(packtype == 2)
 				{
-					int count = Integer.parseInt(sval);
+					int count = sval==null || sval.length()==0 ? 0 : Integer.parseInt(sval);
 					if(count > 0)
 					{
 						int start_pos = i + 1;
@@ -426,6 +426,8 @@ public class FrontStdMessageCli
 	{
 		msg_fld_mp = null;
 		certutil = null;
+		srvpubkey = null;
+		selfinfo = null;
 	}
 	
 	/**
