@@ -605,8 +605,25 @@ public class FrontStdMessageCli
 		out.println("head.bodylen=["+getHead().getBodyLength()+"]");
 	}
 	
+	/**
+	 * 示例：argv[0] 配置文件，argv[1] 交易码，其余为 name=value 报文体字段；组请求报文后再解析
+	 */
 	public static void main(String[] argv) throws Exception
 	{
+		FrontStdMessageCli req = new FrontStdMessageCli(argv[0]);
+		req.getHead().setTrancode(argv[1]);
+		for(int i=2; i<argv.length; i++)
+		{
+			int pos = argv[i].indexOf('=');
+			req.getBody().put(argv[i].substring(0, pos), argv[i].substring(pos+1));
+		}
+		byte[] msg = req.packMsg();
+		DataFormat.printstream(msg);
+		
+		FrontStdMessageCli rep = new FrontStdMessageCli(argv[0]);
+		rep.parseMsg(msg);
+		rep.print(System.out);
+		System.out.println("body="+rep.getBody());
 	}
 	
 }
