@@ -2,8 +2,8 @@ package draribex.msg.security;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.security.Key;
 import java.security.KeyStore;
@@ -49,7 +49,7 @@ public class SecurityUtilTest
 		assertThrows(Exception.class, () -> bad.loadpfx(PFX, "wrong"));
 
 		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(new FileInputStream(PFX), PASS.toCharArray());
+		p12.load(new ByteArrayInputStream(SecurityUtil.readfile(PFX)), PASS.toCharArray());
 		Key key = p12.getKey("front", PASS.toCharArray());
 		KeyStore jks = KeyStore.getInstance("JKS");
 		jks.load(null, null);
