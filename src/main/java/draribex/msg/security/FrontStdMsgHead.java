@@ -38,7 +38,7 @@ public class FrontStdMsgHead
 		System.arraycopy(DataFormat.formatFixStrEx(trancode,108,5,' ').getBytes(), 0, msg, 3, 5);
 		System.arraycopy(errcode.getBytes(), 0, msg, 8, 5);
 		msg[13] = bodytype;
-		System.arraycopy(chncode.getBytes(), 0, msg, 14, 4);
+		System.arraycopy(DataFormat.formatFixStrEx(chncode,108,4,' ').getBytes(), 0, msg, 14, 4);
 		System.arraycopy(DataFormat.formatFixStrEx(msgid,108,16,' ').getBytes(), 0, msg, 18, 16);
 		msg[34] = signflag;
 		System.arraycopy(area, 0, msg, 35, 6);

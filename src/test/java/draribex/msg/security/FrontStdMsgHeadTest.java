@@ -35,5 +35,9 @@ public class FrontStdMsgHeadTest
 		assertEquals(77, p.getBodyLength());
 
 		assertThrows(Exception.class, () -> p.parseHead(new byte[44], 0));
+
+		FrontStdMsgHead d = new FrontStdMsgHead();	//通道号未设置
+		d.parseHead(d.packHead(), 0);
+		assertEquals("    ", d.getChannelCode());
 	}
 }
