@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -283,10 +284,11 @@ public class FrontStdMessageCli
 		//签名
 		if(getHead().getSignflag() == '0')
 		{
-			sign = new byte[128];
-			data = new byte[bd.length - 4 - 128];//格式为{数据字段...+长度[sign]}
-			System.arraycopy(bd, 0, data, 0, bd.length-4-128);
-			System.arraycopy(bd, bd.length-128, sign, 0, 128);
+			int slen = (((RSAKey)getPublicKey(115)).getModulus().bitLength()+7)/8;//签名长度等于公钥模长
+			sign = new byte[slen];
+			data = new byte[bd.length - 4 - slen];//格式为{数据字段...+长度[sign]}
+			System.arraycopy(bd, 0, data, 0, bd.length-4-slen);
+			System.arraycopy(bd, bd.length-slen, sign, 0, slen);
 			boolean v = getSecUtil(xmlpath).Verify(data,sign,"SHA1WithRSA", getPublicKey(115));
 			if(!v)
 				throw new Exception(getClass().getName()+".parseMsg(B) sign error!");
@@ -456,7 +458,7 @@ public class FrontStdMessageCli
         }
         catch(DocumentException e)
         {
-            e.printStackTrace();            
+            throw e;
         }
         
         //读私钥配置

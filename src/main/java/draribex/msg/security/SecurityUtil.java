@@ -439,6 +439,14 @@ public class SecurityUtil
 			throw new Exception(SecurityUtil.class.getName()+
 				".writefile(S,B]) open or write file error!");
 		}
+		finally
+		{
+			if ( out!=null )
+			{
+				try { out.close(); }
+				catch(IOException ee){ ee.printStackTrace(); }
+			}
+		}
 	}
 	public static X509Certificate byte2cert(byte[] encode)
 		throws Exception
