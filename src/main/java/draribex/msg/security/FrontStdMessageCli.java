@@ -284,12 +284,13 @@ public class FrontStdMessageCli
 		//签名
 		if(getHead().getSignflag() == '0')
 		{
-			int slen = (((RSAKey)getPublicKey(115)).getModulus().bitLength()+7)/8;//签名长度等于公钥模长
+			PublicKey pk = getPublicKey(115);
+			int slen = (((RSAKey)pk).getModulus().bitLength()+7)/8;//签名长度等于公钥模长
 			sign = new byte[slen];
 			data = new byte[bd.length - 4 - slen];//格式为{数据字段...+长度[sign]}
 			System.arraycopy(bd, 0, data, 0, bd.length-4-slen);
 			System.arraycopy(bd, bd.length-slen, sign, 0, slen);
-			boolean v = getSecUtil(xmlpath).Verify(data,sign,"SHA1WithRSA", getPublicKey(115));
+			boolean v = getSecUtil(xmlpath).Verify(data,sign,"SHA1WithRSA", pk);
 			if(!v)
 				throw new Exception(getClass().getName()+".parseMsg(B) sign error!");
 			signval = DataFormat.B64Encode(sign);	
