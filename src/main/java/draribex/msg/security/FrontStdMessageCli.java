@@ -67,8 +67,8 @@ public class FrontStdMessageCli
 	{
 		this.xmlpath = xmlpath;
 		//load config
-		mustenc = getSelfInfo().mustenc == '2';
-		mustsign = getSelfInfo().mustsign == '0'; 
+		mustenc = getSelfInfo().mustenc == FrontStdMsgHead.BODY_TYPE_CIPHER;
+		mustsign = getSelfInfo().mustsign == FrontStdMsgHead.SIGN_FLAG_HAVE; 
 		head.setChannelCode(this.getSelfInfo().channelcode);
 		head.setBodytype(this.getSelfInfo().mustenc);
 		head.setSignflag(this.getSelfInfo().mustsign);
@@ -113,19 +113,19 @@ public class FrontStdMessageCli
 		}
 
 		//如果配置了mustenc，将bodytype设置为2--
-		if(mustenc)this.getHead().setBodytype((byte)'2');
+		if(mustenc)this.getHead().setBodytype(FrontStdMsgHead.BODY_TYPE_CIPHER);
 		//如果配置了mustsign，将signflag设置为0--
-		if(mustsign) this.getHead().setSignflag((byte)'0');
+		if(mustsign) this.getHead().setSignflag(FrontStdMsgHead.SIGN_FLAG_HAVE);
 		
 		//组包
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		String colname = null;
 		String sval = null;
-		byte[] bt = (byte[])null;
+		byte[] bt = null;
 		for(int i = 0; i<tran.filds.length; i++)
 		{
 			int packtype = tran.filds[i].pkgtype;
-			if(packtype != 3)
+			if(packtype != PACKTYPE_LOOP)
 			{
 				colname = tran.filds[i].labname;
 				sval = body.get(colname)!=null ? body.get(colname).toString(): null;
@@ -146,7 +146,7 @@ public class FrontStdMessageCli
 					addField(out, null, 0);
 				
 				//在此如果是数据包，要将该次循环的内容整个写入
-				if(packtype == 2)
+				if(packtype == PACKTYPE_COUNT)
 				{
 					int count = sval==null || sval.length()==0 ? 0 : Integer.parseInt(sval);
 					if(count > 0)
@@ -157,7 +157,7 @@ public class FrontStdMessageCli
 						
 						//获取map或arr
 						Object itemarr = body.get(colname+"_items");
-						HashMap[] items = (HashMap[])null;
+						HashMap[] items = null;
 						@SuppressWarnings("rawtypes")
 						ArrayList itemlist = null;
 						int arrtype = 0;
@@ -178,7 +178,7 @@ public class FrontStdMessageCli
 						{
 							for(int ipos=start_pos; ipos<end_pos; ipos++)
 							{
-								if(tran.filds[ipos].pkgtype != 3)
+								if(tran.filds[ipos].pkgtype != PACKTYPE_LOOP)
 								{
 									end_pos = ipos;
 									break;
@@ -213,7 +213,7 @@ public class FrontStdMessageCli
 		
 		//如果配置了mustsign，获取签名--------
 		byte[] bd = out.toByteArray();
-		if(this.getHead().getSignflag() == '0')
+		if(this.getHead().getSignflag() == FrontStdMsgHead.SIGN_FLAG_HAVE)
 		{			
 			byte[] sign = getSecUtil(xmlpath).Sign(bd, "SHA1WithRSA");
 			signval = DataFormat.B64Encode(sign);
@@ -221,11 +221,11 @@ public class FrontStdMessageCli
 		}
 		
 		//如果配置了mustenc，进行加密--------
-		if(this.getHead().getBodytype() == '2')
+		if(this.getHead().getBodytype() == FrontStdMsgHead.BODY_TYPE_CIPHER)
 		{
 			byte[] sk = getSecUtil(xmlpath).GenerateKey("RC2");//生成对称密钥
 			byte[] ed = getSecUtil(xmlpath).Encrypt(out.toByteArray(), "RC2/CBC/PKCS5Padding", sk);//用对称密钥加密报文
-			byte[] ek = getSecUtil(xmlpath).RSAEncrypt(sk, "RSA/ECB/PKCS1Padding", getPublicKey(101) );//用公钥加密对称秘钥
+			byte[] ek = getSecUtil(xmlpath).RSAEncrypt(sk, "RSA/ECB/PKCS1Padding", getPublicKey('e') );//用公钥加密对称秘钥
 			out.reset();//清除原始明文
 			addField(out, ek, ek.length);//增加加密后的秘钥
 			addField(out, ed, ed.length);//增加加密后的报文
@@ -254,18 +254,18 @@ public class FrontStdMessageCli
 			return;
 		
 		//首先校验，是否符合要求
-		if(mustenc && getHead().getBodytype()!='2')
+		if(mustenc && getHead().getBodytype()!=FrontStdMsgHead.BODY_TYPE_CIPHER)
 			throw new Exception(getClass().getName()+"mustenc check fail!");		
-		if(mustsign && getHead().getSignflag()!='0')
+		if(mustsign && getHead().getSignflag()!=FrontStdMsgHead.SIGN_FLAG_HAVE)
 			throw new Exception(getClass().getName()+"mustsign check fail!");
 
 		
 		//解密报文体------
-		byte[] bd = (byte[])null;
-		byte[] sign = (byte[])null;
-		byte[] data = (byte[])null;
+		byte[] bd = null;
+		byte[] sign = null;
+		byte[] data = null;
 		ByteArrayInputStream bin = null; 
-		if(getHead().getBodytype() == '2')
+		if(getHead().getBodytype() == FrontStdMsgHead.BODY_TYPE_CIPHER)
 		{
 			bin = new ByteArrayInputStream(msg,head.getHeadLength(),head.getBodyLength());
 			byte[] ek = getFieldBytes(bin);
@@ -282,9 +282,9 @@ public class FrontStdMessageCli
 		}
 		
 		//签名
-		if(getHead().getSignflag() == '0')
+		if(getHead().getSignflag() == FrontStdMsgHead.SIGN_FLAG_HAVE)
 		{
-			PublicKey pk = getPublicKey(115);
+			PublicKey pk = getPublicKey('s');
 			int slen = (((RSAKey)pk).getModulus().bitLength()+7)/8;//签名长度等于公钥模长
 			sign = new byte[slen];
 			data = new byte[bd.length - 4 - slen];//格式为{数据字段...+长度[sign]}
@@ -311,12 +311,12 @@ public class FrontStdMessageCli
 		for(int i=0;i<tran.filds.length;i++)
 		{
 			int packtype = tran.filds[i].pkgtype;
-			if(packtype != 3)
+			if(packtype != PACKTYPE_LOOP)
 			{
 				colname = tran.filds[i].labname;
 				sval = getField(bin);
 				body.put(colname, sval);
-				if(packtype == 2)
+				if(packtype == PACKTYPE_COUNT)
 				{
 					int count = sval==null || sval.length()==0 ? 0 : Integer.parseInt(sval);
 					if(count > 0)
@@ -335,7 +335,7 @@ public class FrontStdMessageCli
 							items.add(item);
 							for(int ipos=start_pos; ipos<end_pos; ipos++)
 							{
-								if(tran.filds[ipos].pkgtype != 3)
+								if(tran.filds[ipos].pkgtype != PACKTYPE_LOOP)
 								{
 									end_pos = ipos;
 									break;
@@ -396,7 +396,7 @@ public class FrontStdMessageCli
 	public PublicKey getPublicKey(int usage) throws Exception
 	{
 		//请求报文验签时使用自身证书公钥
-		if(usage==115 && this.getHead().getMsgtype()==FrontStdMsgHead.MSG_TYPE_REQ)	
+		if(usage=='s' && this.getHead().getMsgtype()==FrontStdMsgHead.MSG_TYPE_REQ)	
 			return getSecUtil(xmlpath).getCertificate().getPublicKey();
 
 		if(srvpubkey != null) return srvpubkey;
@@ -491,8 +491,8 @@ public class FrontStdMessageCli
         SelfInfo sfi = new SelfInfo();
         Element msghead = doc.getRootElement().element("msghead");
         sfi.channelcode = msghead.elementTextTrim("channelcode");
-        sfi.mustenc = Integer.parseInt(msghead.elementTextTrim("mustenc"))==1 ? (byte)'2' : (byte)'0';
-        sfi.mustsign = Integer.parseInt(msghead.elementTextTrim("mustsign"))==1 ? (byte)'0' : (byte)'1';
+        sfi.mustenc = Integer.parseInt(msghead.elementTextTrim("mustenc"))==1 ? FrontStdMsgHead.BODY_TYPE_CIPHER : FrontStdMsgHead.BODY_TYPE_PLAIN;
+        sfi.mustsign = Integer.parseInt(msghead.elementTextTrim("mustsign"))==1 ? FrontStdMsgHead.SIGN_FLAG_HAVE : FrontStdMsgHead.SIGN_FLAG_NO;
         selfinfo = sfi;
         
         //读报文配置
@@ -501,7 +501,7 @@ public class FrontStdMessageCli
         for(int i=0;i<trans.size();i++)
         {
         	MsgTran tran = new MsgTran();
-            e_tt = (Element)trans.get(i);
+            e_tt = trans.get(i);
             tran.code = e_tt.elementTextTrim("trancode");
             
             List<Element> fields = e_tt.elements("field");
@@ -509,7 +509,7 @@ public class FrontStdMessageCli
             MsgTran.MsgTranFeild fld = null;
             for(int j=0; j<fields.size(); j++)
         	{
-            	Element e_fld = (Element)fields.get(j);
+            	Element e_fld = fields.get(j);
             	fld = tran.new MsgTranFeild();
             	tran.filds[j] = fld;
             	fld.pkgtype = Integer.parseInt(e_fld.elementTextTrim("packtype"));
