@@ -122,12 +122,12 @@ public class FrontStdMessageCli
 		String colname = null;
 		String sval = null;
 		byte[] bt = null;
-		for(int i = 0; i<tran.filds.length; i++)
+		for(int i = 0; i<tran.fields.length; i++)
 		{
-			int packtype = tran.filds[i].pkgtype;
+			int packtype = tran.fields[i].pkgtype;
 			if(packtype != PACKTYPE_LOOP)
 			{
-				colname = tran.filds[i].labname;
+				colname = tran.fields[i].labname;
 				sval = body.get(colname)!=null ? body.get(colname).toString(): null;
 				if(sval != null)
 				{
@@ -153,7 +153,7 @@ public class FrontStdMessageCli
 					{
 						//循环字段紧跟在计数字段之后
 						int start_pos = i + 1;
-						int end_pos = tran.filds.length;
+						int end_pos = tran.fields.length;
 						
 						//获取map或arr
 						Object itemarr = body.get(colname+"_items");
@@ -178,14 +178,14 @@ public class FrontStdMessageCli
 						{
 							for(int ipos=start_pos; ipos<end_pos; ipos++)
 							{
-								if(tran.filds[ipos].pkgtype != PACKTYPE_LOOP)
+								if(tran.fields[ipos].pkgtype != PACKTYPE_LOOP)
 								{
 									end_pos = ipos;
 									break;
 								}
 								if(arrtype == 1)item = (HashMap)itemlist.get(cc);
 								else item = items[cc];
-								colname = tran.filds[ipos].labname;
+								colname = tran.fields[ipos].labname;
 								
 								sval = item.get(colname)!=null ? item.get(colname).toString() : null;
 								if(sval != null)
@@ -308,12 +308,12 @@ public class FrontStdMessageCli
 	
 		String colname = "";
 		String sval = "";
-		for(int i=0;i<tran.filds.length;i++)
+		for(int i=0;i<tran.fields.length;i++)
 		{
-			int packtype = tran.filds[i].pkgtype;
+			int packtype = tran.fields[i].pkgtype;
 			if(packtype != PACKTYPE_LOOP)
 			{
-				colname = tran.filds[i].labname;
+				colname = tran.fields[i].labname;
 				sval = getField(bin);
 				body.put(colname, sval);
 				if(packtype == PACKTYPE_COUNT)
@@ -322,7 +322,7 @@ public class FrontStdMessageCli
 					if(count > 0)
 					{
 						int start_pos = i + 1;
-						int end_pos = tran.filds.length;
+						int end_pos = tran.fields.length;
 						
 						//获取map或arr
 						@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -335,12 +335,12 @@ public class FrontStdMessageCli
 							items.add(item);
 							for(int ipos=start_pos; ipos<end_pos; ipos++)
 							{
-								if(tran.filds[ipos].pkgtype != PACKTYPE_LOOP)
+								if(tran.fields[ipos].pkgtype != PACKTYPE_LOOP)
 								{
 									end_pos = ipos;
 									break;
 								}
-								colname = tran.filds[ipos].labname;
+								colname = tran.fields[ipos].labname;
 								sval = getField(bin);
 								item.put(colname, sval);
 							}
@@ -370,9 +370,9 @@ public class FrontStdMessageCli
 	private static class MsgTran
 	{
 		public String code = "";
-		public MsgTranFeild[] filds = null;
+		public MsgTranField[] fields = null;
 		
-		public class MsgTranFeild
+		public class MsgTranField
 		{
 			public int pkgtype = 0;
 			public int must = 0;
@@ -445,7 +445,7 @@ public class FrontStdMessageCli
 			return msg_fld_mp;
 		
 		String spath = null;
-		HashMap<String, MsgTran> x = new HashMap<String, MsgTran>();
+		HashMap<String, MsgTran> fldmp = new HashMap<String, MsgTran>();
 		SAXReader sr = new SAXReader();
         sr.setEncoding("UTF-8");
         sr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -496,32 +496,32 @@ public class FrontStdMessageCli
         selfinfo = sfi;
         
         //读报文配置
-        Element e_tt = null;
+        Element e_tran = null;
         List<Element> trans = doc.getRootElement().elements("tran");
         for(int i=0;i<trans.size();i++)
         {
         	MsgTran tran = new MsgTran();
-            e_tt = trans.get(i);
-            tran.code = e_tt.elementTextTrim("trancode");
+            e_tran = trans.get(i);
+            tran.code = e_tran.elementTextTrim("trancode");
             
-            List<Element> fields = e_tt.elements("field");
-            tran.filds = new MsgTran.MsgTranFeild[fields.size()];
-            MsgTran.MsgTranFeild fld = null;
+            List<Element> fields = e_tran.elements("field");
+            tran.fields = new MsgTran.MsgTranField[fields.size()];
+            MsgTran.MsgTranField fld = null;
             for(int j=0; j<fields.size(); j++)
         	{
             	Element e_fld = fields.get(j);
-            	fld = tran.new MsgTranFeild();
-            	tran.filds[j] = fld;
+            	fld = tran.new MsgTranField();
+            	tran.fields[j] = fld;
             	fld.pkgtype = Integer.parseInt(e_fld.elementTextTrim("packtype"));
             	fld.must = Integer.parseInt(e_fld.elementTextTrim("destrict"));
             	fld.labname = e_fld.elementTextTrim("msgname");
         	}
             
-            x.put(tran.code, tran);
+            fldmp.put(tran.code, tran);
 		}	
         
-        msg_fld_mp = x;
-        return x;
+        msg_fld_mp = fldmp;
+        return fldmp;
 	}
 	
 	static public void addField(ByteArrayOutputStream buf, byte[] data, int len)
