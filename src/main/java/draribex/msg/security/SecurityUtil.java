@@ -61,10 +61,10 @@ public class SecurityUtil
 			if	( pp==null )
 			{
 				 int pos=java.security.Security.addProvider(
-					(Provider)new BouncyCastleProvider());
+					new BouncyCastleProvider());
 				System.out.println(getClass().getName()+
 					" Add BouncyCastleProvider provider in position:"+pos);
-				pp=(BouncyCastleProvider)java.security.Security.getProvider(providerName);
+				pp=java.security.Security.getProvider(providerName);
 			}
 			if	( pp==null )
 			{
@@ -150,7 +150,7 @@ public class SecurityUtil
 				if	( pk!=null )
 				{
 					signcert=keystore.getCertificate(aliase);
-					privatekey=(PrivateKey)pk;
+					privatekey=pk;
 				}
 			}
 			ByteArrayInputStream bi=new ByteArrayInputStream(signcert.getEncoded());
@@ -177,10 +177,10 @@ public class SecurityUtil
 		try
 		{
 			Signature
-				signature1 = Signature.getInstance(alg,providerName);
-			signature1.initSign(privatekey);
-			signature1.update(pData);
-			return signature1.sign();
+				signature = Signature.getInstance(alg,providerName);
+			signature.initSign(privatekey);
+			signature.update(pData);
+			return signature.sign();
 		}
 		catch(Exception e)
 		{	e.printStackTrace();return null; }
@@ -190,10 +190,10 @@ public class SecurityUtil
 		try
 		{
 			Signature
-				signature1 = Signature.getInstance(alg,providerName);
-			signature1.initVerify(pk);
-			signature1.update(pData);
-			return signature1.verify(sData);
+				signature = Signature.getInstance(alg,providerName);
+			signature.initVerify(pk);
+			signature.update(pData);
+			return signature.verify(sData);
 		}
 		catch(Exception e)
 		{	e.printStackTrace();return false; }
@@ -203,7 +203,7 @@ public class SecurityUtil
 		try
 		{
 			Cipher cipher=Cipher.getInstance(alg,providerName);
-			cipher.init(1, pk);
+			cipher.init(Cipher.ENCRYPT_MODE, pk);
 			return cipher.doFinal(pData);
 		}
 		catch(Exception e)
@@ -232,11 +232,11 @@ public class SecurityUtil
 			Cipher cipher=Cipher.getInstance(alg,providerName);
 			IvParameterSpec ivsp=IV;
 			if	( genalg.equals(JCE_ALG_DES_GEN) )
-				cipher.init(1, sks, ivsp);
+				cipher.init(Cipher.ENCRYPT_MODE, sks, ivsp);
 			else if ( genalg.equals(JCE_ALG_RC2_GEN) )
 			{
 				RC2ParameterSpec rc2ps=new RC2ParameterSpec(key.length*8,ivsp.getIV());
-				cipher.init(1, sks,rc2ps);
+				cipher.init(Cipher.ENCRYPT_MODE, sks,rc2ps);
 			}
 			return cipher.doFinal(pData);
 		}
@@ -322,7 +322,7 @@ public class SecurityUtil
 		if	( pData==null || pKey==null )
 			throw new Exception(getClass().getName()+" HMacSign(B],B],S)"+
 				" parameter is null!");
-		byte[]	bDigest=(byte[])null;
+		byte[]	bDigest=null;
 		/* 计算长度是否大于  64 */
 		if (pKey.length>IPAD.length)
 			bDigest=GenHash(pKey, mHmac);
@@ -389,7 +389,7 @@ public class SecurityUtil
 		throws Exception
 	{
 		RandomAccessFile in=null;
-		byte[] rd=(byte[])null;
+		byte[] rd=null;
 		try
 		{
 			in=new RandomAccessFile(fileName,"r");
