@@ -88,7 +88,7 @@ public class DataFormat {
 		for (i = offset; i < offset + length - remainder; outpos += 4, i += 3) {
 			// Each input byte is masked before shifting, so a negative byte still yields an index
 			// from 0 to 63.
-			outbuf[outpos + 0] = BASE64[(int) (inbuf[i + 0] & 0xFC) >> 2];
+			outbuf[outpos + 0] = BASE64[(inbuf[i + 0] & 0xFC) >> 2];
 			outbuf[outpos + 1] = BASE64[(inbuf[i + 0] & 0x03) << 4
 					| (inbuf[i + 1] & 0xF0) >> 4];
 			outbuf[outpos + 2] = BASE64[(inbuf[i + 1] & 0x0F) << 2
@@ -99,13 +99,13 @@ public class DataFormat {
 		// i is left at the first byte of the unfinished group, and the missing sextets are padded
 		// with '='.
 		if (remainder == 1) {
-			outbuf[outpos + 0] = BASE64[(int) (inbuf[i + 0] & 0xFC) >> 2];
+			outbuf[outpos + 0] = BASE64[(inbuf[i + 0] & 0xFC) >> 2];
 			outbuf[outpos + 1] = BASE64[(inbuf[i + 0] & 0x03) << 4];
 			outbuf[outpos + 2] = '=';
 			outbuf[outpos + 3] = '=';
 			outpos += 4;
 		} else if (remainder == 2) {
-			outbuf[outpos + 0] = BASE64[(int) (inbuf[i + 0] & 0xFC) >> 2];
+			outbuf[outpos + 0] = BASE64[(inbuf[i + 0] & 0xFC) >> 2];
 			outbuf[outpos + 1] = BASE64[(inbuf[i + 0] & 0x03) << 4
 					| (inbuf[i + 1] & 0xF0) >> 4];
 			outbuf[outpos + 2] = BASE64[(inbuf[i + 1] & 0x0F) << 2];
@@ -253,9 +253,9 @@ public class DataFormat {
 
 			ch = bb[i] & 0x0F;
 			if ((ch >= 0) && (ch <= 9))
-				ch = (char) (48 + ch);
+				ch = 48 + ch;
 			else
-				ch = (char) (97 + (ch - 10));
+				ch = 97 + (ch - 10);
 			ss[pos++] = (byte) ch;
 		}
 		return new String(ss);
@@ -315,7 +315,7 @@ public class DataFormat {
 			if ((c >= 0) && (c <= 9))
 				c = c + 48;
 			else
-				c = (char) (65 + (c - 10));
+				c = 65 + (c - 10);
 			out.print((char) c);
 			out.print(" ");
 

@@ -35,11 +35,11 @@ public class FrontStdMsgHead
 		byte[] msg = new byte[getHeadLength()];
 		System.arraycopy(version.getBytes(), 0, msg, 0, 2);
 		msg[2] = msgtype;
-		System.arraycopy(DataFormat.formatFixStrEx(trancode,108,5,' ').getBytes(), 0, msg, 3, 5);
+		System.arraycopy(DataFormat.formatFixStrEx(trancode,'l',5,' ').getBytes(), 0, msg, 3, 5);
 		System.arraycopy(errcode.getBytes(), 0, msg, 8, 5);
 		msg[13] = bodytype;
-		System.arraycopy(DataFormat.formatFixStrEx(chncode,108,4,' ').getBytes(), 0, msg, 14, 4);
-		System.arraycopy(DataFormat.formatFixStrEx(msgid,108,16,' ').getBytes(), 0, msg, 18, 16);
+		System.arraycopy(DataFormat.formatFixStrEx(chncode,'l',4,' ').getBytes(), 0, msg, 14, 4);
+		System.arraycopy(DataFormat.formatFixStrEx(msgid,'l',16,' ').getBytes(), 0, msg, 18, 16);
 		msg[34] = signflag;
 		System.arraycopy(area, 0, msg, 35, 6);
 		System.arraycopy(ByteBuffer.allocate(4).putInt(this.bodylen).array(), 0, msg, 41, 4);
